@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class ResourceNames {
+   public static final String[] imageFileNames = new String[]{"tu.png", "LOGO.png", "bing_pao_dan.png", "fei_dan.png", "qi_zhong_ji.png", "fei_ji.png", "dao_dan_fenjie.png", "jing_kou.png", "BOSS2_ji_guang.png", "BOSS1.png", "di_lei.png", "lei_da.png", "pao_tai.png", "pao_tai_huoguang.png", "sheng_hua_gongchang.png", "hong_qi.png", "qi_zhi.png", "pao_ting.png", "BOSS4.png", "BOSS3.png", "BOSS2.png", "fulu.png", "sha_mo_zhang_ai.png", "hu_dun.png", "tie_zha_lan.png", "tie_si_wang.png", "shu.png", "feng_che.png", "fang_wu_3.png", "fang_wu_2.png", "fang_wu_1.png", "jiang_luo_san.png", "huojianbing.png", "bing4.png", "bing3.png", "bing2.png", "da_bao_zha.png", "waker.gif", "bao_zha.png", "mu_xiang_youtong.png", "zhi_sheng_ji.png", "wu_pin.png", "tan_ke_gongchang.png", "dao_dan_fashejing.png", "pao_dan.png", "ji_qiang_dibao.png", "dan_zhao_dian.png", "zhu_jue_pao_huo.png", "ji_guang1.png", "ji_guang2.png", "bing1.png", "item_paota.png", "item_difangzhanche_06.png", "item_difangzhanche_05.png", "item_difangzhanche_04.png", "item_difangzhanche_03.png", "item_difangzhanche_02.png", "item_difangzhanche_01.png", "item_zhujiao.png", "item_peijian.png"};
+   public static final String[] mapFileNames = new String[]{"Map_01.png", "Map_04.png", "Map_03.png", "Map_02.png"};
+   public static final int[][] spawnCounts = new int[][]{{3}, {0}, {0}, {0}, {3}, {0}, {0}, {2}, {2}, {2}, {0}, {1}, {1}, {0}, {0}, {0}, {0}};
+}
