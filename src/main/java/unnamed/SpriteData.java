@@ -164,7 +164,7 @@ public final class SpriteData {
          short drawnHeight = rotated ? width : height;
          int drawX = partX - (partFlipX ^ rotated ? drawnWidth : (short)0);
          int drawY = partY - (partFlipY ? drawnHeight : (short)0);
-         if (ScreenBounds.intersects(drawX, drawY, width, height, 0, 0, clipWidth, clipHeight)) {
+         if (ScreenBounds.intersects(drawX, drawY, drawnWidth, drawnHeight, 0, 0, clipWidth, clipHeight)) {
             int transformBase;
             int transformExtra;
             if (rotated) {
