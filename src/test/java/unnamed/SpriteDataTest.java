@@ -61,17 +61,16 @@ public final class SpriteDataTest {
       return new ByteArrayInputStream(bytes.toByteArray());
    }
 
-   private static SpriteData load() throws Exception {
+   private static SpriteData load(ByteArrayInputStream in) throws Exception {
       SpriteData sprite = new SpriteData();
-      sprite.load(new DataInputStream(spriteStream()));
+      sprite.load(new DataInputStream(in));
       return sprite;
    }
 
    @Test
    public void loadReadsEveryValueType() throws Exception {
       ByteArrayInputStream in = spriteStream();
-      SpriteData sprite = new SpriteData();
-      sprite.load(new DataInputStream(in));
+      SpriteData sprite = load(in);
       assertEquals(0, in.available());
       assertEquals(7, sprite.version);
       assertArrayEquals(new int[]{5, 600}, sprite.frameIndices);
@@ -82,7 +81,7 @@ public final class SpriteDataTest {
 
    @Test
    public void advanceFrameHoldsEachFrameForItsTicksThenWrapsOrStays() throws Exception {
-      SpriteData sprite = load();
+      SpriteData sprite = load(spriteStream());
       for(int i = 0; i < 2; ++i) {
          boolean loop = i == 0;
          int[] state = new int[4];
@@ -98,7 +97,7 @@ public final class SpriteDataTest {
 
    @Test
    public void boxOffsetsSwapAndNegateSidesZeroAndTwoWhenFlipped() throws Exception {
-      SpriteData sprite = load();
+      SpriteData sprite = load(spriteStream());
       int[] x = new int[4];
       int[] y = new int[4];
       int[] flippedX = new int[4];
@@ -139,7 +138,7 @@ public final class SpriteDataTest {
 
    @Test
    public void drawPlacesEachPartWithItsTransformAndSkipsPartsOutsideTheClip() throws Exception {
-      SpriteData sprite = load();
+      SpriteData sprite = load(spriteStream());
       Image[] images = new Image[]{new Image(), new Image(), new Image()};
       RecordingGraphics g = new RecordingGraphics(images);
       sprite.draw(g, images, 50, 50, 0, false, false);
