@@ -175,7 +175,7 @@ public final class SpriteData {
                transformExtra = partFlipY ? 1 : 0;
             }
 
-            SpriteRenderer.drawRegion(g, images[imageIndex], srcX, srcY, width, height, transformBase + transformExtra, drawX, drawY, 0);
+            g.drawRegion(images[imageIndex], srcX, srcY, width, height, transformBase + transformExtra, drawX, drawY, 0);
          }
       }
 
