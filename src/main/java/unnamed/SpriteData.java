@@ -143,12 +143,11 @@ public final class SpriteData {
 
    public final void draw(Graphics g, Image[] images, int x, int y, int frame, boolean flipX, boolean flipY) {
       short[] parts = this.partLists[frame];
-      int rectOffset = 0;
       int clipWidth = g.getClipWidth();
       int clipHeight = g.getClipHeight();
 
       for(int partIndex = 0; partIndex < parts.length; partIndex += 4) {
-         rectOffset = parts[partIndex + 1] * 5;
+         int rectOffset = parts[partIndex + 1] * 5;
          int partFlags = parts[partIndex] & 255;
          short imageIndex = this.frameRects[rectOffset];
          short srcX = this.frameRects[rectOffset + 1];
@@ -162,8 +161,8 @@ public final class SpriteData {
          int partY = flipY ? y - parts[partIndex + 3] : y + parts[partIndex + 3];
          short drawnWidth = rotated ? height : width;
          short drawnHeight = rotated ? width : height;
-         int drawX = partX - (partFlipX ^ rotated ? drawnWidth : (short)0);
-         int drawY = partY - (partFlipY ? drawnHeight : (short)0);
+         int drawX = partX - (partFlipX ^ rotated ? drawnWidth : 0);
+         int drawY = partY - (partFlipY ? drawnHeight : 0);
          if (ScreenBounds.intersects(drawX, drawY, drawnWidth, drawnHeight, 0, 0, clipWidth, clipHeight)) {
             int transformBase;
             int transformExtra;
