@@ -5,6 +5,7 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class SpriteData {
    public int[] frameIndices;
@@ -170,8 +171,8 @@ public final class SpriteData {
                transformBase = (partFlipX ? 0 : 1) + (partFlipY ? 2 : 0);
                transformExtra = 4;
             } else {
-               transformBase = partFlipX ? 2 : 0;
-               transformExtra = partFlipY ? 1 : 0;
+               transformBase = partFlipX ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE;
+               transformExtra = partFlipY ? Sprite.TRANS_MIRROR_ROT180 : Sprite.TRANS_NONE;
             }
 
             g.drawRegion(images[imageIndex], srcX, srcY, width, height, transformBase + transformExtra, drawX, drawY, 0);
